@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+public final class SmsSender implements Runnable
+{
+	public String address;
+	public String body;
+	
+	public final void run()
+	{	
+		try {
+			String addr = address;
+			MessageConnection cn = (MessageConnection)Connector.open(addr);
+			TextMessage m = (TextMessage)cn.newMessage(MessageConnection.TEXT_MESSAGE);
+			m.setPayloadText(body);
+			cn.send(m);
+		}
+		catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+}

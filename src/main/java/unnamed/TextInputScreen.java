@@ -1,0 +1,103 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+
+// used to call TextBox.setCommandListener(this)
+public final class TextInputScreen extends TextLabel implements CommandListener {
+  private TextBox inputBox;
+  private Command okCommand;
+  private Command cancelCommand;
+  private Command clearCommand;
+
+  public TextInputScreen(ActionBinding parent) {
+    super(parent);
+    // Init Text Input Box...
+    inputBox = new TextBox("Text Input Box", resources.getAttribute("value"), 120, 0);
+    okCommand = new Command("Ok", Command.OK, 1);
+    cancelCommand = new Command("Cancel", Command.CANCEL, 1);
+    clearCommand = new Command("Clear", Command.SCREEN, 1);
+    inputBox.addCommand(okCommand);
+    inputBox.addCommand(cancelCommand);
+    inputBox.addCommand(clearCommand);
+    inputBox.setCommandListener(this);
+  }
+
+  public final String getText() {
+    String txt = resources.getAttribute("value").trim();
+
+    inputBox.setString(txt);
+    return resources.expandTemplate(" " + txt, this);
+  }
+
+  // arrow keys are not accepted
+  public final boolean acceptsKey(int key) {
+    boolean b;
+    switch(key) {
+      case 5:
+      case 6:
+      case 2:
+      case 1:
+        b = false;
+        break;
+      default:
+        b = true;
+    }
+
+    return b;
+  }
+
+  public final void show() {
+    int constraints;
+    constraints = (resources.getAttributeInt("type") == 1) ? TextField.NUMERIC : TextField.ANY;
+    inputBox.setConstraints(constraints);
+    Display.getDisplay((MIDlet) screen.controller.midlet).setCurrent(inputBox);
+  }
+
+  public final void commandAction(Command command, Displayable displayable) {
+    // to distinguish current display
+    if(displayable != inputBox) {
+      return;
+    }
+
+    if(command == clearCommand) {
+      // delete all chars
+      inputBox.delete(0, inputBox.size());
+      return;
+    }
+
+    if(command == okCommand) {
+      // accept new value as per numeric "type" attribute
+      String type = (resources.getAttributeInt("type") == 0) ? "1" : "12";
+      ((Settings)resources).updateValue(type, inputBox.getString());
+
+      invalidate();
+    } else if(command == cancelCommand) {
+      // restore old value
+      inputBox.setString(resources.getAttribute("value"));
+    }
+
+    Display.getDisplay((MIDlet) screen.controller.midlet).setCurrent(screen);
+  }
+
+  // draw frame rect onto Canvas
+  public final void drawFrame(Graphics canvasGf, int[] attributes) {
+    canvasGf.setColor(0x888800);
+    canvasGf.drawRect(attributes[0], attributes[1], attributes[2], attributes[3]);
+  }
+
+  public final void release() {
+    super.release();
+
+    inputBox = null;
+    okCommand = null;
+    cancelCommand = null;
+    clearCommand = null;
+  }
+}
