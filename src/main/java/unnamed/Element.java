@@ -9,7 +9,7 @@ public class Element extends KeyedItem {
   public Element(SceneController app, String tagName) {
     this.app = app;
     attributes = new ItemList();
-    name = tagName;
+    key = name = tagName;
   }
 
   public boolean isSelectable() {

@@ -73,7 +73,7 @@ public final class GameScreen extends Canvas
 		final int keyCode = this.getGameAction(p1);
 		String ksKey = keyCode + "";	
 		//process key
-		if (this.focus != null && focus.accepts(keyCode))
+		if (this.focus != null && focus.acceptsKey(keyCode))
 			this.focus.select();
 		else if (keyCommands.get(key) != null)
 			((Action) keyCommands.get(key)).perform(1);
@@ -126,7 +126,7 @@ public final class GameScreen extends Canvas
 				this.items.addElement(component);
 			}
 			else  {
-				this.insertSorted(component, component.context.layout.bounds[4], size);
+				this.insertSorted(component, component.context.bounds.values[4], size);
 			}
 			component.attach(this);
 		}
@@ -137,7 +137,7 @@ public final class GameScreen extends Canvas
 	{
 		for (int i = size - 1; i >= 0; --i) {
 			Widget element = (Widget)this.items.elementAt(i);
-			if (compInc >= element.context.layout.bounds[4])  {
+			if (compInc >= element.context.bounds.values[4])  {
 				this.items.insertElementAt(comp, i + 1);
 				return;
 			}

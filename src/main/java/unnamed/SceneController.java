@@ -265,7 +265,7 @@ public final class SceneController implements CommandListener {
 
     private final ActionBinding addAction(final AttributeNode action, final boolean variableFlag) {
         ActionBinding binding = new ActionBinding(this);
-        binding.target = action;
+        binding.resources = action;
         binding.variable = variableFlag;
         actorRoot.attach(binding);
         return binding;
@@ -352,7 +352,11 @@ public final class SceneController implements CommandListener {
                     if (root == null) {
                         root = rootGroup;
                     }
-                    root.findById(nodeRows[row][3]).attach(item);
+                    Element parentNode = root.findById(nodeRows[row][3]);
+                    parentNode.attach(item);
+                    if (parentNode instanceof KeyNavigator) {
+                        ((KeyNavigator) parentNode).addItem(item);
+                    }
                 }
                 /*
                  * Pass attributes to the new child. For KeyNavigators

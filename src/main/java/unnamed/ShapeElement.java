@@ -43,7 +43,7 @@ public final class ShapeElement extends Component
 	
 	public final void draw(Graphics g)
 	{
-		final int[] bounds = context.layout.bounds;
+		final int[] bounds = context.bounds.values;
 		final int lineWidth = resources.getAttributeInt("LineWidth");
 		final int arcWidth = resources.getAttributeInt("ArcWidth");
 		final int arcHeight = resources.getAttributeInt("ArcHeight");

@@ -181,7 +181,7 @@ public class SoundPlayer extends Widget implements PlayerListener, Runnable
 				}
 				else if (resolveInt(value) != -1)  {
 					byte[] data;
-					if ((data = resources.app.scene.readBytes()) != null)  {
+					if ((data = resources.app.app.getDefaultData()) != null)  {
 						try {
 							ByteArrayInputStream in = new ByteArrayInputStream(data);
 							player = Manager.createPlayer(in, "image/gif");

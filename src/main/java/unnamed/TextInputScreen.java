@@ -57,7 +57,7 @@ public final class TextInputScreen extends TextLabel implements CommandListener 
     int constraints;
     constraints = (resources.getAttributeInt("type") == 1) ? TextField.NUMERIC : TextField.ANY;
     inputBox.setConstraints(constraints);
-    Display.getDisplay((MIDlet) screen.controller.midlet).setCurrent(inputBox);
+    Display.getDisplay((MIDlet) screen.app.app).setCurrent(inputBox);
   }
 
   public final void commandAction(Command command, Displayable displayable) {
@@ -83,7 +83,7 @@ public final class TextInputScreen extends TextLabel implements CommandListener 
       inputBox.setString(resources.getAttribute("value"));
     }
 
-    Display.getDisplay((MIDlet) screen.controller.midlet).setCurrent(screen);
+    Display.getDisplay((MIDlet) screen.app.app).setCurrent(screen);
   }
 
   // draw frame rect onto Canvas

@@ -105,7 +105,7 @@ public class TextLabel extends Component
 			}
 			lines.addElement(text);
 			//reformat lines
-			int hconstraint = context.layout.bounds[2];
+			int hconstraint = context.bounds.values[2];
 			byte labelRows = (byte)lines.size();
 			ndx = 0;
 
@@ -184,7 +184,7 @@ public class TextLabel extends Component
 
 	public final void draw(Graphics g)
 	{
-		final int[] bounds = context.layout.bounds;
+		final int[] bounds = context.bounds.values;
 		final int labelCount = lines.size();
 		int y = bounds[1];
 		final int width = bounds[2];

@@ -22,11 +22,11 @@ public final class VideoPlayer extends SoundPlayer {
         videoControl = (VideoControl) ((Controllable) player)
                 .getControl(playerID);
         videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO,
-                context.scene.canvas);
+                context.app.canvas);
         int width = bounds[2];
         int height = bounds[3];
-        videoControl.setDisplayLocation(context.scene.canvas
-                .toScreenX(bounds[0]), context.scene.canvas
+        videoControl.setDisplayLocation(context.app.canvas
+                .toScreenX(bounds[0]), context.app.canvas
                 .toScreenY(bounds[1]));
         videoControl.setDisplaySize(width, height);
         videoControl.setVisible(visible);

@@ -74,7 +74,7 @@ public abstract class Widget
 		this.state = 3;
 	}
 
-	public final void release()
+	public void release()
 	{ 
 		update(null);
 		this.state = 6;
@@ -103,7 +103,7 @@ public abstract class Widget
 		int result = 0; //start with a default value 
 		if (expression.indexOf("{$") != -1)  { //can be a constant or a template variable
 			resources.expandTemplate(expression, this);
-			result = resources.app.scene.getValue();
+			result = resources.app.app.getDefaultIndex();
 		}
 		else {
 			try {
