@@ -18,7 +18,7 @@ public class Action extends Element {
     public int start, duration, ordinal, currentTime;
     public int state = 5;
     private ActionBinding binding;
-    private Widget widget;
+    public Widget widget;
     private Tick tick;
 
     public Action(SceneController app, String id) {
