@@ -203,7 +203,7 @@ public class Group extends Action {
         ((Action)children.elementAt(i)).deactivate();
       }
       children.removeAllElements();
-    } else if(name.equals("seq")) {
+    } else if(name.equals("seq") && !children.isEmpty()) {
       ((Action)children.elementAt(0)).deactivate();
       children.removeAllElements();
     }

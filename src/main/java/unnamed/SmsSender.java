@@ -16,9 +16,14 @@ public final class SmsSender implements Runnable
 		try {
 			String addr = address;
 			MessageConnection cn = (MessageConnection)Connector.open(addr);
-			TextMessage m = (TextMessage)cn.newMessage(MessageConnection.TEXT_MESSAGE);
-			m.setPayloadText(body);
-			cn.send(m);
+			try {
+				TextMessage m = (TextMessage)cn.newMessage(MessageConnection.TEXT_MESSAGE);
+				m.setPayloadText(body);
+				cn.send(m);
+			}
+			finally {
+				cn.close();
+			}
 		}
 		catch (IOException e) {
 			e.printStackTrace();

@@ -34,12 +34,23 @@ public class SoundPlayer extends Widget implements PlayerListener, Runnable
 	public void run()
 	{
 		try {
-			player = Manager.createPlayer(source);
-			player.realize();
-			
-			setReady(true);
-			player.prefetch();
-			player.start();
+			Player p = Manager.createPlayer(source);
+			p.realize();
+			synchronized (this) {
+				if (player != null) {
+					player.close();
+				}
+				player = p;
+				if (state == 0 || state == 6) {
+					// hidden before the player came
+					player.close();
+					return;
+				}
+				
+				setReady(true);
+				player.prefetch();
+				player.start();
+			}
 		}
 		catch (IOException e) {
 			e.printStackTrace();
@@ -49,7 +60,7 @@ public class SoundPlayer extends Widget implements PlayerListener, Runnable
 		}
 	}
 	
-	public final void hide()
+	public final synchronized void hide()
 	{
 		try {
 			super.hide();

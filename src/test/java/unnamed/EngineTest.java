@@ -64,6 +64,17 @@ public class EngineTest {
         assertEquals("0,30 second #0", Phone.waitFor(canvas, "second", true));
         assertEquals("a ended", value("v"));
         assertEquals("", Phone.waitFor(canvas, "second", false));
+        Phone.run(() -> ((Group) node("s")).selectChild(node("a")));
+        assertEquals("0,0 first #0", Phone.shown(canvas));
+    }
+
+    @Test
+    public void aNavigatorHearsTheOnlyKeyItNames() throws Exception {
+        play(new String[][] {{"r", "v", "0", ""}}, new String[][] {{"Text", "A", "", "item"}},
+                new String[][] {{"A", "0,0,100,20,1"}},
+                "NAV_par|0:indefinite:1|n|root|VK_ENTER", "A|0:indefinite:1|a|n|6:v>>1%entered");
+        Phone.key(canvas, Phone.FIRE);
+        assertEquals("entered", value("v"));
     }
 
     @Test
@@ -195,6 +206,19 @@ public class EngineTest {
         assertEquals(Player.CLOSED, video.player.getState());
         assertEquals(Player.CLOSED, gif.getState());
         assertFalse(screen.visible);
+        String url = EngineTest.class.getResource("/x.wav").toString().replace("file:", "file://");
+        play(new String[0][], new String[][] {{"Audio", "NET", "FileName:" + url}}, new String[0][],
+                "NET|indefinite:indefinite:1|net|root");
+        final SoundPlayer[] ended = new SoundPlayer[1];
+        Phone.run(() -> {
+            scene.rootGroup.selectChild(node("net"));
+            ended[0] = (SoundPlayer) node("net").widget;
+            node("net").end();
+        });
+        for (int i = 0; i < 40 && (ended[0].player == null || ended[0].player.getState() != Player.CLOSED); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(Player.CLOSED, ended[0].player.getState());
     }
 
     @Test
