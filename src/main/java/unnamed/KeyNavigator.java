@@ -16,7 +16,7 @@ public final class KeyNavigator extends Group {
   {
     super(app, idv, start, duration, ordinal, source);
 
-    String s = keys + ";";
+    String s = ";" + keys;
     int numFlags = 0;
     for(int p = 0; (p = s.indexOf(";")) != -1; ) {
       String n = s.substring(0, p);
