@@ -212,7 +212,7 @@ public class Action extends Element {
             perform(6);
             return;
         }
-        final Vector active = ((Group) this).children;
+        final Vector active = ((Group) this).activeChildren;
         final Object[] items = new Object[active.size()];
         active.copyInto(items);
         for (int i = 0; i < items.length; i++) {

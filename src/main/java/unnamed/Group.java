@@ -4,17 +4,17 @@ import java.util.Vector;
 
 // Used to implements <seq>, <par> or <excl> conteiners
 public class Group extends Action {
-  public Vector children;
+  public Vector activeChildren;
   public String[][] bindings = null;
 
-  public Group(SceneController app, String id, int start, int duration) {
-    super(app, id);
+  public Group(SceneController app, String tagName, int start, int duration) {
+    super(app, tagName);
     super.start = start;
     super.duration = duration;
   }
 
-  public Group(SceneController app, String id, int start, int duration, int ordinal, String label){
-        this(app,id,start,duration); // calls (1) ctor
+  public Group(SceneController app, String tagName, int start, int duration, int ordinal, String label){
+        this(app,tagName,start,duration); // calls (1) ctor
         this.ordinal = ordinal;
         setAttribute("ID", label);
  }
@@ -27,8 +27,8 @@ public class Group extends Action {
 
   public final void descendToLeaf() {
     if(isExclusive()) {
-      Action sel, item = (Action) ((Element)this).children.getItem(1);
-      while((sel = (Action) item) != null) {
+      Action sel, item = (Action) children.getItem(1);
+      while((sel = item) != null) {
         if(sel.isLeaf()) {
           break;
         }
@@ -52,19 +52,14 @@ public class Group extends Action {
 
   public final void finishItem(Action item) {
     if (state == 2) {
-      children.removeElement(item);
+      activeChildren.removeElement(item);
       item.deactivate();
 
-      if(name != "par") {
-        if(name.equals("seq")) {
-          Action ni;
-
-          ni = (Action) item.nextSibling();
-          if(ni != null) {
-            children.addElement(ni);
-            ni.activate(0);
-          }
-        } else if(isExclusive()) {
+      if(name.equals("seq")) {
+        Action next = (Action) item.nextSibling();
+        if(next != null) {
+          activeChildren.addElement(next);
+          next.activate(0);
         }
       }
       item.onFinished();
@@ -72,10 +67,10 @@ public class Group extends Action {
   }
 
   public final void detachChildren() {
-    if(((Element)this).children != null) {
-      int j = ((Element)this).children.size();
+    if(children != null) {
+      int j = children.size();
       for(int i = 0; i < j; i++) {
-        ((Action)((Element)this).children.getItem(i)).clearChildren();
+        ((Action)children.getItem(i)).clearChildren();
       }
     }
     super.detachChildren();
@@ -85,11 +80,11 @@ public class Group extends Action {
     applyBindings();
     super.initChildren();
 
-    if(children == null) {
-      if(name == "par" && ((Element)this).children != null)
-        children = new Vector(((Element)this).children.size());
+    if(activeChildren == null) {
+      if(name.equals("par") && children != null)
+        activeChildren = new Vector(children.size());
       else
-        children = new Vector(1);
+        activeChildren = new Vector(1);
     }
   }
 
@@ -100,19 +95,18 @@ public class Group extends Action {
   }
 
   public final boolean hasBindings() {
-    boolean b = (bindings != null) ? true : false;
-    return b;
+    return bindings != null;
   }
 
   public final void releaseChildren() {
     // releases run-time alocated children (only)
     if(bindings != null) {
-      int j = ((Element)this).children.size();
+      int j = children.size();
       for(int i = 0; i < j; i++) {
-        ((Action)((Element)this).children.getItem(i)).clearChildren();
+        ((Action)children.getItem(i)).clearChildren();
       }
-      ((Element)this).children.removeAllElements();
-      ((Element)this).children = null;
+      children.removeAllElements();
+      children = null;
       System.gc();
     }
   }
@@ -126,17 +120,17 @@ public class Group extends Action {
     super.layoutChildren();
 
     if(hasChildren()) {
-      final int j = ((Element)this).children.size();
+      final int j = children.size();
       if(name.equals("par")) {
         for(int i = 0; i < j; i++) {
-          Action action = (Action)((Element)this).children.getItem(i);
+          Action action = (Action)children.getItem(i);
 
           if(action.start != Integer.MAX_VALUE) {
             if(action.duration == Integer.MAX_VALUE
                     || (action.start + action.duration) > currentTime)
             {
               action.activate(currentTime - action.start);
-              children.addElement(action);
+              activeChildren.addElement(action);
             }
           }
         }
@@ -145,11 +139,11 @@ public class Group extends Action {
         int sum = 0;
 
         for(int i = 0; i < j; i++) {
-          Action action = (Action)((Element)this).children.getItem(i);
+          Action action = (Action)children.getItem(i);
 
           sum += (action.start + action.duration);
           if(sum > currentTime) {
-            children.addElement( ((Element)this).children.getItem(i) );
+            activeChildren.addElement( children.getItem(i) );
             action.activate(currentTime - sum + action.duration);
             break;
           }
@@ -164,26 +158,24 @@ public class Group extends Action {
   // helper for layoutChildren()
   private void selectExclusive() {
     Action selected = null;
-    final int j = ((Element)this).children.size();
+    final int j = children.size();
     for(int i = 0; i < j; i++) {
-      if(app.exclusiveNodes.contains( ((Element)this).children.getItem(i) )) {
-        selected = (Action) ((Element)this).children.getItem(i);
+      if(app.exclusiveNodes.contains( children.getItem(i) )) {
+        selected = (Action) children.getItem(i);
         break;
       }
     }
     if (selected == null) {
-      if((selected == null)) {
-        for (int i = 0; i < j; i++) {
-          Action action = (Action) ((Element)this).children.getItem(i);
-          if(action.start != Integer.MAX_VALUE
-                  && (action.duration == Integer.MAX_VALUE
-                  || (action.start + action.duration) > currentTime))
-          {
-            if (currentTime - action.start >= 0)
-              selected = action;
-            else
-              action.activate(currentTime - action.start);
-          }
+      for (int i = 0; i < j; i++) {
+        Action action = (Action) children.getItem(i);
+        if(action.start != Integer.MAX_VALUE
+                && (action.duration == Integer.MAX_VALUE
+                || (action.start + action.duration) > currentTime))
+        {
+          if (currentTime - action.start >= 0)
+            selected = action;
+          else
+            action.activate(currentTime - action.start);
         }
       }
     }
@@ -197,18 +189,18 @@ public class Group extends Action {
     if(state != 2)
       return;
 
-    if( (isExclusive()) ) {
-      int j = children.size();
+    if(isExclusive()) {
+      int j = activeChildren.size();
       for(int i = 0; i < j; i++) {
-        ((Action)children.elementAt(i)).deactivate();
+        ((Action)activeChildren.elementAt(i)).deactivate();
       }
-      children.removeAllElements();
-    } else if(name.equals("seq") && !children.isEmpty()) {
-      ((Action)children.elementAt(0)).deactivate();
-      children.removeAllElements();
+      activeChildren.removeAllElements();
+    } else if(name.equals("seq") && !activeChildren.isEmpty()) {
+      ((Action)activeChildren.elementAt(0)).deactivate();
+      activeChildren.removeAllElements();
     }
 
-    children.addElement(child);
+    activeChildren.addElement(child);
     child.activate(0);
   }
 
@@ -216,20 +208,20 @@ public class Group extends Action {
     super.reset();
 
     // deactivate any selected children 
-    int j = children.size();
+    int j = activeChildren.size();
     for(int i = 0; i < j; i++) {
-      ((Action)children.elementAt(i)).deactivate();
+      ((Action)activeChildren.elementAt(i)).deactivate();
     }
-    children.removeAllElements();
+    activeChildren.removeAllElements();
     releaseChildren(); // releases only run-time alocated subtress...
 
    }
 
    public final void clearChildren() {
     super.clearChildren();
-    if(((Element)this).children != null) {
-      ((Element)this).children.removeAllElements();
-      ((Element)this).children = null;
+    if(children != null) {
+      children.removeAllElements();
+      children = null;
     }
   }
 }
