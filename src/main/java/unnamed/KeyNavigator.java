@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 // Used for modeling <key navigator>
 public final class KeyNavigator extends Group {
   public Vector items;
@@ -11,44 +13,44 @@ public final class KeyNavigator extends Group {
   // flags indexed: 0 left, 1 right, 2 ctrl-r, 3 ctrl-q, 4 enter, 5 down, 6 up
   private boolean[] keyFlags = { false, false, false, false, false, false, false };
 
-  public KeyNavigator(SceneController app, String idv, int start, int duration
-          , int ordinal, String keys, String source)
+  public KeyNavigator(SceneController app, String tagName, int start, int duration
+          , int ordinal, String keys, String label)
   {
-    super(app, idv, start, duration, ordinal, source);
+    super(app, tagName, start, duration, ordinal, label);
 
-    String s = ";" + keys;
+    String rest = ";" + keys;
     int numFlags = 0;
-    for(int p = 0; (p = s.indexOf(";")) != -1; ) {
-      String n = s.substring(0, p);
-      s = s.substring(p + 1);
-      if(n.equals("VK_RIGHT") || s.equals("VK_RIGHT")) {
+    for(int p = 0; (p = rest.indexOf(";")) != -1; ) {
+      String key = rest.substring(0, p);
+      rest = rest.substring(p + 1);
+      if(key.equals("VK_RIGHT") || rest.equals("VK_RIGHT")) {
         keyFlags[1] = true;
         numFlags++;
       }
 
-      if(n.equals("VK_LEFT") || s.equals("VK_LEFT")) {
+      if(key.equals("VK_LEFT") || rest.equals("VK_LEFT")) {
         keyFlags[0] = true;
         numFlags++;
       }
 
-      if(n.equals("VK_CTRL-VK_R") || s.equals("VK_CTRL-VK_R")) {
+      if(key.equals("VK_CTRL-VK_R") || rest.equals("VK_CTRL-VK_R")) {
         keyFlags[2] = true;
       }
 
-      if(n.equals("VK_CTRL-VK_Q") || s.equals("VK_CTRL-VK_Q")) {
+      if(key.equals("VK_CTRL-VK_Q") || rest.equals("VK_CTRL-VK_Q")) {
         keyFlags[3] = true;
       }
 
-      if(n.equals("VK_ENTER") || s.equals("VK_ENTER")) {
+      if(key.equals("VK_ENTER") || rest.equals("VK_ENTER")) {
         keyFlags[4] = true;
       }
 
-      if(n.equals("VK_DOWN") || s.equals("VK_DOWN")) {
+      if(key.equals("VK_DOWN") || rest.equals("VK_DOWN")) {
         keyFlags[5] = true;
         numFlags++;
       }
 
-      if(n.equals("VK_UP") || s.equals("VK_UP")) {
+      if(key.equals("VK_UP") || rest.equals("VK_UP")) {
         keyFlags[6] = true;
         numFlags++;
       }
@@ -87,73 +89,70 @@ public final class KeyNavigator extends Group {
   }
 
   public final boolean handleKey(int key) {
-    boolean wasWrapAround = true;
+    boolean unhandled = true;
 
     if(state != 2)
-      return wasWrapAround;
+      return unhandled;
 
 
     switch(key) {
-      case 6: // down
+      case Canvas.DOWN:
         if(keyFlags[5]) {
           if(cyclic) {
             enterChild(2);
           } else {
-            wasWrapAround = moveNext();
+            unhandled = moveNext();
           }
         }
         break;
-      case 1: // up
+      case Canvas.UP:
         if(keyFlags[6]) {
           if(cyclic) {
             enterChild(0);
           } else {
-            wasWrapAround = movePrevious();
+            unhandled = movePrevious();
           }
         }
         break;
-      case 2: // left
+      case Canvas.LEFT:
         if(keyFlags[0]) {
           if(cyclic) {
             enterChild(3);
           } else {
-            wasWrapAround = movePrevious();
+            unhandled = movePrevious();
           }
         }
         break;
-      case 5: // right
+      case Canvas.RIGHT:
         if(keyFlags[1]) {
           if(cyclic) {
             enterChild(1);
           } else {
-            wasWrapAround = moveNext();
+            unhandled = moveNext();
           }
         }
         break;
-      case 8: // enter
+      case Canvas.FIRE:
         if(keyFlags[4]) {
           if(items != null) {
-            Action current;
-
-            if(cyclic && (current = this.current) != null) {
+            if(cyclic && current != null) {
               current.trigger(0);
             } else if(cursor != -1) {
-              current = (Action) items.elementAt(cursor);
-              current.trigger(0);
+              ((Action) items.elementAt(cursor)).trigger(0);
             }
           }
-          wasWrapAround = false;
+          unhandled = false;
         }
         break;
 
     }
 
-    return wasWrapAround;
+    return unhandled;
   }
 
   // helper for handleKey() key <r>
   private boolean moveNext() {
-    boolean wasWrapped = true;
+    boolean unhandled = true;
     if(items != null) {
       int last = items.size() - 1;
 
@@ -163,19 +162,19 @@ public final class KeyNavigator extends Group {
       }
       cursor = (cursor < last) ? cursor + 1 : 0;
       ((Action) items.elementAt(cursor)).descendToLeaf();
-      wasWrapped = false;
+      unhandled = false;
     } else if(name.equals("seq") || name.equals("excl")) {
-      cursor = (cursor == -1) ? 1 : (cursor >= ((Element)this).children.size() - 1) ? 0 : cursor + 1;
-      wasWrapped = false;
-      selectChild((Action) ((Element)this).children.getItem(cursor));
+      cursor = (cursor == -1) ? 1 : (cursor >= children.size() - 1) ? 0 : cursor + 1;
+      unhandled = false;
+      selectChild((Action) children.getItem(cursor));
     }
 
-    return wasWrapped;
+    return unhandled;
   }
 
   // helper for handleKey() key <l>
   private boolean movePrevious() {
-    boolean wasWrapped = true;
+    boolean unhandled = true;
 
     if(items != null) {
       int last = items.size() - 1;
@@ -186,15 +185,15 @@ public final class KeyNavigator extends Group {
       }
       cursor = (cursor > 0) ? cursor - 1 : last;
       ((Action) items.elementAt(cursor)).descendToLeaf();
-      wasWrapped = false;
+      unhandled = false;
     } else if(name.equals("seq") || name.equals("excl")) {
-      cursor = (cursor == -1) ? ((Element)this).children.size() : (cursor > 0) ? cursor : ((Element)this).children.size();
+      cursor = (cursor == -1) ? children.size() : (cursor > 0) ? cursor : children.size();
       cursor--;
-      wasWrapped = false;
-      selectChild((Action) ((Element)this).children.getItem(cursor));
+      unhandled = false;
+      selectChild((Action) children.getItem(cursor));
     }
 
-    return wasWrapped;
+    return unhandled;
   }
 
   // helper for handleKey() cyclic key navigation
