@@ -19,7 +19,7 @@ public final class GameScreen extends Canvas
 	public Component focus;
 	public SceneController app;
 
-	public GameScreen(SceneController midlet)
+	public GameScreen(SceneController app)
 	{
 		super();
 		items = new Vector(10);
@@ -29,7 +29,7 @@ public final class GameScreen extends Canvas
 		selectedIndex = -1;
 		offsetX = offsetY = 0;
 		focus = null;
-		this.app = midlet;
+		this.app = app;
 	}
 
 	public final int toScreenX(final int x)
@@ -42,51 +42,51 @@ public final class GameScreen extends Canvas
 		return y + offsetY;
 	}
 
-	public final void paint(final Graphics p1)
+	public final void paint(final Graphics g)
 	{
 		if (app.busy) {
-			p1.setGrayScale(255);
-			p1.fillRect(0, 0, this.getWidth() + 1, this.getHeight() + 1);
-			app.paintWait(p1);
+			g.setGrayScale(255);
+			g.fillRect(0, 0, this.getWidth() + 1, this.getHeight() + 1);
+			app.paintWait(g);
 			return;
 		}
-		p1.setGrayScale(0);
-		p1.fillRect(0, 0, this.getWidth() + 1, this.getHeight() + 1);
+		g.setGrayScale(0);
+		g.fillRect(0, 0, this.getWidth() + 1, this.getHeight() + 1);
 		// adds offset to graphics position
-		p1.translate(this.offsetX, this.offsetY);
+		g.translate(this.offsetX, this.offsetY);
 		synchronized (items)  {
 			final int itemCount = items.size();
 			for (int i = 0; i < itemCount; ++i)  {
 				Component component = (Component)items.elementAt(i);
-				component.render(p1);
+				component.render(g);
 			}
 		}
-		p1.translate(-this.offsetX, -this.offsetY);
+		g.translate(-this.offsetX, -this.offsetY);
 	}
 
-	public final void keyPressed(int p1)
+	public final void keyPressed(int keyCode)
 	{
 		if (app.busy) return;
 		//Get the string value of the pressed key
-		String key = p1 + "";
+		String key = keyCode + "";
 		//Get the gamecode value of the pressed key
-		final int keyCode = this.getGameAction(p1);
-		String ksKey = keyCode + "";	
+		final int gameAction = this.getGameAction(keyCode);
+		String actionKey = gameAction + "";	
 		//process key
-		if (this.focus != null && focus.acceptsKey(keyCode))
+		if (this.focus != null && focus.acceptsKey(gameAction))
 			this.focus.select();
 		else if (keyCommands.get(key) != null)
 			((Action) keyCommands.get(key)).perform(1);
-		else if (keyCommands.get(ksKey) != null)
-			((Action) keyCommands.get(ksKey)).perform(1);
+		else if (keyCommands.get(actionKey) != null)
+			((Action) keyCommands.get(actionKey)).perform(1);
 		else if (commands.isEmpty())  {
 			for (int i = keyListeners.size() - 1; i >= 0; --i)  {
-				if (!((KeyNavigator) keyListeners.elementAt(i)).handleKey(keyCode))
+				if (!((KeyNavigator) keyListeners.elementAt(i)).handleKey(gameAction))
 					break;
 			}
 		}
 		else
-			handleAction(keyCode);
+			handleAction(gameAction);
 	}
 
 	private void handleAction(int gameAction) {
@@ -120,9 +120,8 @@ public final class GameScreen extends Canvas
 	public final void addItem(Component component)
 	{
 		if (component != null)  {
-			int size;
-			final int itemCount = size = this.items.size();
-			if (itemCount == 0)  {
+			final int size = this.items.size();
+			if (size == 0)  {
 				this.items.addElement(component);
 			}
 			else  {
@@ -133,11 +132,11 @@ public final class GameScreen extends Canvas
 	}
 
 	// keeps items ordered by the layout's fifth bounds entry
-	private void insertSorted(Widget comp, int compInc, int size)
+	private void insertSorted(Widget comp, int z, int size)
 	{
 		for (int i = size - 1; i >= 0; --i) {
 			Widget element = (Widget)this.items.elementAt(i);
-			if (compInc >= element.context.bounds.values[4])  {
+			if (z >= element.context.bounds.values[4])  {
 				this.items.insertElementAt(comp, i + 1);
 				return;
 			}
@@ -178,11 +177,11 @@ public final class GameScreen extends Canvas
 		}
 	}
 
-	private void moveSelection(boolean dir)
+	private void moveSelection(boolean forward)
 	{
 		if (selectedIndex != -1)
 			((Action)commands.elementAt(selectedIndex)).onBlur();
-		if (dir)
+		if (forward)
 			selectedIndex++;
 		else {
 			selectedIndex = ((selectedIndex == -1) ? commands.size() : selectedIndex) - 1;
