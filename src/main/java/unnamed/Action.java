@@ -21,8 +21,8 @@ public class Action extends Element {
     public Widget widget;
     private Tick tick;
 
-    public Action(SceneController app, String id) {
-        super(app, id);
+    public Action(SceneController app, String tagName) {
+        super(app, tagName);
     }
 
     public Action(SceneController app, int start, int duration, int ordinal, String label) {
@@ -69,7 +69,7 @@ public class Action extends Element {
     /**
      * Begins this node, the root, unless it is running.
      */
-    public final void setSelectedIndex(int time) {
+    public final void beginAt(int time) {
         if (state != 2) {
             activate(time);
         }
@@ -78,11 +78,11 @@ public class Action extends Element {
     /**
      * @return the time into the root at which this node begins, plus time.
      */
-    public final int getSavedIndex(int time) {
+    public final int getRootTime(int time) {
         if (start != Integer.MAX_VALUE) {
             time += start;
         }
-        return (parent instanceof Action) ? ((Action) parent).getSavedIndex(time) : time;
+        return (parent instanceof Action) ? ((Action) parent).getRootTime(time) : time;
     }
 
     public void enter() {

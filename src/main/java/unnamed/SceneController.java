@@ -139,15 +139,15 @@ public final class SceneController implements CommandListener {
      */
     private void popNode() {
         this.canvas.focus = null;
-        final int selectedState = ((Action) backStack.lastElement())
-                .getSavedIndex(0);
+        final int time = ((Action) backStack.lastElement())
+                .getRootTime(0);
         this.collectExclusive((Action) backStack.lastElement());
         backStack.removeElementAt(backStack.size() - 1);
         if (backStack.isEmpty()) {
             this.canvas.removeCommand(backCommand);
         }
         resetState();
-        refresh(selectedState);
+        refresh(time);
         exclusiveNodes.removeAllElements();
     }
 
@@ -161,12 +161,12 @@ public final class SceneController implements CommandListener {
     }
 
     /**
-     * Calls {@link Group#setSelectedIndex} and repaints.
+     * Calls {@link Group#beginAt} and repaints.
      */
-    public final void refresh(final int selectedIndex) {
+    public final void refresh(final int time) {
         if (rootGroup != null) {
-            rootGroup.setSelectedIndex(selectedIndex);
-            (canvas).repaint();
+            rootGroup.beginAt(time);
+            canvas.repaint();
         }
     }
 
@@ -316,32 +316,32 @@ public final class SceneController implements CommandListener {
      */
     public final void buildTree(final String[][] nodeRows, Group root) {
         final int nRows = nodeRows.length;
-        final int rowIdx = (root == null) ? 0 : 1;
+        final int firstRow = (root == null) ? 0 : 1;
         Action item;
-        for (int row = rowIdx; row < nRows; row++) {
+        for (int row = firstRow; row < nRows; row++) {
             if (nodeRows[row][1].equals("DEPENDENT")) {
                 item = (root != null) ? (Action) root.findById(nodeRows[row][3])
                                 : rootGroup;
                 item.setType(nodeRows[row][0]);
             } else {
-                int boundsRColonIdx = nodeRows[row][1].indexOf(":");
-                int colonRColonIdx = nodeRows[row][1].lastIndexOf(':');
-                final int[] bounds = new int[3];
-                bounds[0] = parseIntOrMax(nodeRows[row][1].substring(0,
-                        boundsRColonIdx));
-                bounds[1] = parseIntOrMax(nodeRows[row][1].substring(
-                        boundsRColonIdx + 1, colonRColonIdx));
-                bounds[2] = parseIntOrMax(nodeRows[row][1].substring(colonRColonIdx + 1));
+                int firstColon = nodeRows[row][1].indexOf(":");
+                int lastColon = nodeRows[row][1].lastIndexOf(':');
+                final int[] timing = new int[3];
+                timing[0] = parseIntOrMax(nodeRows[row][1].substring(0,
+                        firstColon));
+                timing[1] = parseIntOrMax(nodeRows[row][1].substring(
+                        firstColon + 1, lastColon));
+                timing[2] = parseIntOrMax(nodeRows[row][1].substring(lastColon + 1));
                 if ("seq|excl|par".indexOf(nodeRows[row][0]) != -1) {
-                    item = new Group(this, nodeRows[row][0], bounds[0],
-                            bounds[1], bounds[2], nodeRows[row][2]);
+                    item = new Group(this, nodeRows[row][0], timing[0],
+                            timing[1], timing[2], nodeRows[row][2]);
                 } else if (nodeRows[row][0].indexOf("NAV_") != -1) {
                     item = new KeyNavigator(this,
-                            nodeRows[row][0].substring(4), bounds[0],
-                            bounds[1], bounds[2], nodeRows[row][4],
+                            nodeRows[row][0].substring(4), timing[0],
+                            timing[1], timing[2], nodeRows[row][4],
                             nodeRows[row][2]);
                 } else {
-                    item = new Action(this, bounds[0], bounds[1], bounds[2],
+                    item = new Action(this, timing[0], timing[1], timing[2],
                             nodeRows[row][2]);
                     item.setType(nodeRows[row][0]);
                 }
@@ -391,12 +391,12 @@ public final class SceneController implements CommandListener {
      */
     public final void collectExclusive(Action src) {
         exclusiveNodes.removeAllElements();
-        Element child = src, parent = src;
-        while ((child = parent.parent) != null) {
-            if (((KeyedItem) child).key.equals("excl")) {
-                exclusiveNodes.addElement(parent);
+        Element node = src, parent;
+        while ((parent = node.parent) != null) {
+            if (parent.key.equals("excl")) {
+                exclusiveNodes.addElement(node);
             }
-            parent = child;
+            node = parent;
         }
     }
 
