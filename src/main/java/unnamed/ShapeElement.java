@@ -7,9 +7,9 @@ public final class ShapeElement extends Component
 	public int shapeType = -1;
 	public int fillColor = -1;
 	
-	public ShapeElement(ActionBinding component)
+	public ShapeElement(ActionBinding context)
 	{
-		super(component);
+		super(context);
 	}
 	
 	public final void update(String val)
@@ -17,11 +17,11 @@ public final class ShapeElement extends Component
 		String fillPaint;
 		//quick setup
 		if (val == null && shapeType == -1) {
-			String code = ((KeyedItem)this.resources).key;
-			if (code.equals("RoundRectangle"))  {
+			String type = this.resources.key;
+			if (type.equals("RoundRectangle"))  {
 				shapeType = 1;
 			}
-			else if (code.equals("Ellipse"))  {
+			else if (type.equals("Ellipse"))  {
 				shapeType = 2;
 			}
 			else {					

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -7,7 +8,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 
 // used to call TextBox.setCommandListener(this)
 public final class TextInputScreen extends TextLabel implements CommandListener {
@@ -16,8 +16,8 @@ public final class TextInputScreen extends TextLabel implements CommandListener 
   private Command cancelCommand;
   private Command clearCommand;
 
-  public TextInputScreen(ActionBinding parent) {
-    super(parent);
+  public TextInputScreen(ActionBinding context) {
+    super(context);
     // Init Text Input Box...
     inputBox = new TextBox("Text Input Box", resources.getAttribute("value"), 120, 0);
     okCommand = new Command("Ok", Command.OK, 1);
@@ -40,10 +40,10 @@ public final class TextInputScreen extends TextLabel implements CommandListener 
   public final boolean acceptsKey(int key) {
     boolean b;
     switch(key) {
-      case 5:
-      case 6:
-      case 2:
-      case 1:
+      case Canvas.RIGHT:
+      case Canvas.DOWN:
+      case Canvas.LEFT:
+      case Canvas.UP:
         b = false;
         break;
       default:
@@ -57,7 +57,7 @@ public final class TextInputScreen extends TextLabel implements CommandListener 
     int constraints;
     constraints = (resources.getAttributeInt("type") == 1) ? TextField.NUMERIC : TextField.ANY;
     inputBox.setConstraints(constraints);
-    Display.getDisplay((MIDlet) screen.app.app).setCurrent(inputBox);
+    Display.getDisplay(screen.app.app).setCurrent(inputBox);
   }
 
   public final void commandAction(Command command, Displayable displayable) {
@@ -83,13 +83,13 @@ public final class TextInputScreen extends TextLabel implements CommandListener 
       inputBox.setString(resources.getAttribute("value"));
     }
 
-    Display.getDisplay((MIDlet) screen.app.app).setCurrent(screen);
+    Display.getDisplay(screen.app.app).setCurrent(screen);
   }
 
   // draw frame rect onto Canvas
-  public final void drawFrame(Graphics canvasGf, int[] attributes) {
-    canvasGf.setColor(0x888800);
-    canvasGf.drawRect(attributes[0], attributes[1], attributes[2], attributes[3]);
+  public final void drawFrame(Graphics g, int[] bounds) {
+    g.setColor(0x888800);
+    g.drawRect(bounds[0], bounds[1], bounds[2], bounds[3]);
   }
 
   public final void release() {

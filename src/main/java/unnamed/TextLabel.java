@@ -97,21 +97,21 @@ public class TextLabel extends Component
 			font = Font.getFont(parseFace(resources.getAttribute("FontFamily")), parseStyle(resources.getAttribute("FontStyle")), parseSize(resources.getAttribute("FontSize")));
 			
 			//collect lines
-			Vector lines = new Vector(3);
+			Vector paragraphs = new Vector(3);
 			int ndx;
 			while ((ndx  = text.indexOf("\n")) != -1)  {
-				lines.addElement(text.substring(0, ndx).trim());
+				paragraphs.addElement(text.substring(0, ndx).trim());
 				text = text.substring(ndx + 1).trim();
 			}
-			lines.addElement(text);
+			paragraphs.addElement(text);
 			//reformat lines
 			int hconstraint = context.bounds.values[2];
-			byte labelRows = (byte)lines.size();
+			byte labelRows = (byte)paragraphs.size();
 			ndx = 0;
 
 			this.lines = new Vector(3);
 			while (ndx < labelRows)  {
-				String line = (String)lines.elementAt(ndx);
+				String line = (String)paragraphs.elementAt(ndx);
 				wrapText(this.lines, line, hconstraint);
 				ndx++;
 			}
@@ -128,7 +128,7 @@ public class TextLabel extends Component
 			}
 			
 			alignment = parseAlignment(resources.getAttribute("Alignment"));
-			lines.removeAllElements();
+			paragraphs.removeAllElements();
 		}
 		super.update(val);
 	}
@@ -143,25 +143,22 @@ public class TextLabel extends Component
 		short singularWordCount;
 		String line;
 		String newLine;
-		text.trim().length();
 
-		Vector singularWords;
-		Vector wordChain = new Vector();
+		Vector singularWords = new Vector();
 		//text is divided into words at spaces
 		while ((ndx = findSpace(text)) != -1)  {
-			wordChain.addElement(text.substring(0, ndx));
+			singularWords.addElement(text.substring(0, ndx));
 			text = text.substring(ndx + 1, text.length());
 		}
-		wordChain.addElement(text); //add last word
+		singularWords.addElement(text); //add last word
 		
 		//begin to build text rows
-		singularWords = wordChain; 
 		singularWordCount = (short)singularWords.size();
 		line = "";
 		
 		i = 0;
 		
-		while ((i) < singularWordCount)  {
+		while (i < singularWordCount)  {
 			String word = (String) singularWords.elementAt(i);
 			if (!line.equals("")) {
 				
@@ -199,7 +196,6 @@ public class TextLabel extends Component
 			default:
 				x = bounds[0];
 		}
-		int startX = x;
 		
 		g.setFont(font);
 		g.setColor(lineColor);
@@ -207,7 +203,7 @@ public class TextLabel extends Component
 		final int lineHeight = font.getHeight() + 1;
 		for (int j = 0; j < labelCount; ++j) {
  			String text = (String) lines.elementAt(j);
- 			g.drawString(text, startX, y, Graphics.TOP | alignment);
+ 			g.drawString(text, x, y, Graphics.TOP | alignment);
  			y += lineHeight;
 		}
 	}
