@@ -14,8 +14,7 @@ public final class SmsSender implements Runnable
 	public final void run()
 	{	
 		try {
-			String addr = address;
-			MessageConnection cn = (MessageConnection)Connector.open(addr);
+			MessageConnection cn = (MessageConnection)Connector.open(address);
 			try {
 				TextMessage m = (TextMessage)cn.newMessage(MessageConnection.TEXT_MESSAGE);
 				m.setPayloadText(body);

@@ -126,9 +126,7 @@ public class SoundPlayer extends Widget implements PlayerListener, Runnable
 	
 	public final void reset()
 	{
-		if (player != null) {
-			player = null;
-		}
+		player = null;
 		
 		super.reset();
 	}
@@ -214,12 +212,12 @@ public class SoundPlayer extends Widget implements PlayerListener, Runnable
 		}
 	}
 	
-	public void setReady(boolean deferred) throws MediaException
+	public void setReady(boolean visible) throws MediaException
 	{
 		
 	}
 	
-	public void playerUpdate(Player p, String event, Object deferred)
+	public void playerUpdate(Player p, String event, Object eventData)
 	{
 		if (event == PlayerListener.END_OF_MEDIA) {
 			try {

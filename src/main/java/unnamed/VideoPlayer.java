@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.control.VideoControl;
 
@@ -12,23 +11,20 @@ import javax.microedition.media.control.VideoControl;
 public final class VideoPlayer extends SoundPlayer {
     public VideoControl videoControl;
 
-    public VideoPlayer(ActionBinding parent) {
-        super(parent);
+    public VideoPlayer(ActionBinding context) {
+        super(context);
     }
 
     public final void setReady(boolean visible) throws MediaException {
         int[] bounds = context.bounds.values;
-        String playerID = "VideoControl";
-        videoControl = (VideoControl) ((Controllable) player)
-                .getControl(playerID);
+        videoControl = (VideoControl) player
+                .getControl("VideoControl");
         videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO,
                 context.app.canvas);
-        int width = bounds[2];
-        int height = bounds[3];
         videoControl.setDisplayLocation(context.app.canvas
                 .toScreenX(bounds[0]), context.app.canvas
                 .toScreenY(bounds[1]));
-        videoControl.setDisplaySize(width, height);
+        videoControl.setDisplaySize(bounds[2], bounds[3]);
         videoControl.setVisible(visible);
     }
 
