@@ -13,13 +13,13 @@ public class AttributeNode extends Element {
      * Construct node with reference to controller containing it and its
      * type name.
      * 
-     * @param parent
+     * @param app
      *            the unnamed.SceneController context owning this item
      * @param type
      *            The type name of the node
      */
-    public AttributeNode(SceneController parent, String type) {
-        super(parent, type);
+    public AttributeNode(SceneController app, String type) {
+        super(app, type);
     }
 
     /**

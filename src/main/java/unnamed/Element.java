@@ -57,7 +57,7 @@ public class Element extends KeyedItem {
   }
 
   public final KeyedItem nextSibling() {
-    ItemList siblings = ((Element)parent).children;
+    ItemList siblings = parent.children;
     int i = siblings.indexOf(this);
 
     if(i < (siblings.size() - 1)) {
@@ -68,7 +68,7 @@ public class Element extends KeyedItem {
   }
 
   public final KeyedItem previousSibling() {
-    ItemList siblings = ((Element)parent).children;
+    ItemList siblings = parent.children;
     int i = siblings.indexOf(this);
     i--;
     if(i >= 0) {

@@ -21,15 +21,13 @@ public final class ItemList  extends Vector {
      * @return The stored element
      */
     public final KeyedItem putItem(final KeyedItem item) {
-        final KeyedItem newItem, oldItem = getByKey(item.key);
+        final KeyedItem oldItem = getByKey(item.key);
         if (oldItem != null) {
             setElementAt(item, indexOf(oldItem));
-            newItem = item;
         } else {
-            newItem = item;
             addElement(item);
         }
-        return newItem;
+        return item;
     }
 
     /**

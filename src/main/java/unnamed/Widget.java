@@ -21,9 +21,7 @@ public abstract class Widget
 
 	public boolean isActive()
 	{
-		if (state == 1)
-			return true;
-		return false;
+		return state == 1;
 	}
 
 	public boolean isFocusable()
